@@ -9,6 +9,7 @@ public class Bowling extends MIDlet {
 	}
 
 	public void pauseApp() {
+		canvas.pauseCanvas();
 	}
 
 	/**

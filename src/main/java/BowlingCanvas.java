@@ -799,9 +799,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
         waitForID(nCurrentIndex);
 
 
-        // This goes straight to the second splash screen, so STATE_OPERATOR is not entered from
-        // here.
-        setCurrentState(STATE_COM2US);
+        setCurrentState(STATE_OPERATOR);
 
         // resources keep loading one per loop while the splash screens are shown
         while (true) {
@@ -1864,7 +1862,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                     if (nClearBarMoveY < 2) {
                         eraseClearBar(g);
                         drawSmallPin(g);
-                        nPlayStatus = STATUS_PLAY_CONTROL;
+                        setRunState(STATUS_PLAY_CONTROL);
                         blnClearBarUp = false;
                         nClearBarMoveY = 0;
                         // A finished frame sets nBallThrowCnt to 2. It goes back to 0 here, so the
@@ -2977,8 +2975,8 @@ class BowlingCanvas extends FullCanvas implements Runnable {
         }
 
         // When the last frame was a strike, the pin moves smaller random distances and tmp goes to
-        // -3..-6. nPlayFrame > 1 leaves the first two frames out.
-        if (nPlayFrame > 1 && strike[nPlayFrame - 1] == 1) {
+        // -3..-6.
+        if (nPlayFrame > 0 && strike[nPlayFrame - 1] == 1) {
             zx = Math.abs(rnd.nextInt()) % 4 + 1;
             zy = Math.abs(rnd.nextInt()) % 4 + 1;
             tmp = -(Math.abs(rnd.nextInt()) % 4 + 3);
@@ -3189,16 +3187,29 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (a == 5) {
-            // Pin 5 writes tempFlag whichever ball is rolling. It has no temp2Flag branch.
-            if (x > 0) {
-                tempFlag[9] = 9;
-                if (x > 5) {
-                    tempFlag[6] = 6;
+            if (nBallThrowCnt == 1) {
+                if (x > 0) {
+                    tempFlag[9] = 9;
+                    if (x > 5) {
+                        tempFlag[6] = 6;
+                    }
+                } else {
+                    tempFlag[8] = 8;
+                    if (x < -5) {
+                        tempFlag[4] = 4;
+                    }
                 }
             } else {
-                tempFlag[8] = 8;
-                if (x < -5) {
-                    tempFlag[4] = 4;
+                if (x > 0) {
+                    temp2Flag[9] = 9;
+                    if (x > 5) {
+                        temp2Flag[6] = 6;
+                    }
+                } else {
+                    temp2Flag[8] = 8;
+                    if (x < -5) {
+                        temp2Flag[4] = 4;
+                    }
                 }
             }
         } else if (a == 6) {
@@ -3385,6 +3396,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                                 } else if (spare[k - 2] == 1) {
                                     lscore[k - 2] = mscore[k - 2] + tscore[k - 1];
                                 }
+                                mscore[k - 1] = lscore[k - 2] + tscore[k - 1];
                             }
                             lscore[k - 1] = mscore[k - 1] + tscore[k];
                             mscore[k] = lscore[k - 1] + tscore[k];
@@ -3488,22 +3500,21 @@ class BowlingCanvas extends FullCanvas implements Runnable {
         g.setColor(COLOR_WHITE);
         for (k = 0, j = 0; k <= nPlayFrame; k++, j++) {
             if (k == 9) {
-                // In the last frame a strike and a miss share one mark, because k never equals 10
-                // here and -3 is always chosen.
+                // In the last frame each ball shows the strike mark for 10 and the miss mark for 0.
                 if (score1[k] == 10 || score1[k] == 0) {
-                    drawScoreNumber(g, l + 97, sy + 27, k == 10 ? -2 : -3);
+                    drawScoreNumber(g, l + 97, sy + 27, score1[k] == 10 ? -2 : -3);
                 } else {
                     drawScoreNumber(g, l + 100, sy + 27, score1[k]);
                 }
                 if (score2[k] == 10 || score2[k] == 0) {
-                    drawScoreNumber(g, l + 110, sy + 27, k == 10 ? -2 : -3);
+                    drawScoreNumber(g, l + 110, sy + 27, score2[k] == 10 ? -2 : -3);
                 } else {
 
                     drawScoreNumber(g, l + 113, sy + 27, score2[k]);
                 }
 
                 if (score3[k] == 10 || score3[k] == 0) {
-                    drawScoreNumber(g, l + 123, sy + 27, k == 10 ? -2 : -3);
+                    drawScoreNumber(g, l + 123, sy + 27, score3[k] == 10 ? -2 : -3);
                 } else {
                     drawScoreNumber(g, l + 126, sy + 27, score3[k]);
                 }
