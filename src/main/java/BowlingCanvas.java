@@ -802,12 +802,15 @@ class BowlingCanvas extends FullCanvas implements Runnable {
         setCurrentState(STATE_OPERATOR);
 
         // resources keep loading one per loop while the splash screens are shown
+        // Each splash loop pauses: repaints with no pause between can hit a race in MicroEmulator
+        // 2.0.4's event dispatcher, which ends this thread.
         while (true) {
             if (nState == STATE_RUN) {
                 runPlaying();
             } else if (nState == STATE_OPERATOR) {
                 waitForID(nCurrentIndex);
                 repaint();
+                sleep(100);
 
 
                 if (getStopWatchTime() >= 3000L) {
@@ -816,6 +819,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
             } else if (nState == STATE_COM2US) {
                 waitForID(nCurrentIndex);
                 repaint();
+                sleep(100);
                 if (getStopWatchTime() >= 3000L) {
                     setCurrentState(STATE_LOAD);
                 }
