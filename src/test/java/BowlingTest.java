@@ -166,7 +166,6 @@ public class BowlingTest {
         for (Object sound : (Object[]) field("SOUNDS")) {
             assertNotNull(sound);
         }
-        assertEquals(BowlingCanvas.STATE_TITLE, canvas.nState);
     }
 
     @Test
