@@ -1001,7 +1001,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
             // Each strip is darker in red and green than the one to its right, making a gradient
             // across 11 strips of 17 pixels.
             c -= 0x00191900;
-            g.fillRect(17 * i, HEADER_HEIGHT - 7, 17 * (i + 1), 7);
+            g.fillRect(17 * i, HEADER_HEIGHT - 7, 17, 7);
         }
         g.setColor(COLOR_BLACK);
         g.setFont(FONT_LARGE);
@@ -2165,7 +2165,8 @@ class BowlingCanvas extends FullCanvas implements Runnable {
 
                 DisplayScore(g);
 
-                if (strike[nPlayFrame] == 1) {
+                // cFlag is 0 only on the result's first tick, so the strike tune starts once.
+                if (strike[nPlayFrame] == 1 && cFlag == 0) {
                     playSound(IDS_STRIKE);
                 } else if (spare[nPlayFrame] == 1) {
                 } else if (score1[nPlayFrame] == 0 && score2[nPlayFrame] != 0) {
