@@ -773,7 +773,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.setColor(bgColor);
         g.fillRect(0, VIEW_HEIGHT, SCREEN_WIDTH, SCREEN_HEIGHT - VIEW_HEIGHT);
-        g.setColor(0);
+        g.setColor(COLOR_BLACK);
         g.setFont(FONT_MEDIUM);
 
         if (strLeftCommand != null) {
@@ -994,7 +994,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
 
     protected void drawHeader(Graphics g,
             String s) {
-        int c = 0x00FFFFFF;
+        int c = COLOR_WHITE;
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         for (int i = 10; i >= 0; i--) {
             g.setColor(c);
@@ -1242,7 +1242,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
 
 
         paintTitle(g);
-        drawItems(g, MENU_ITEMS, nMenuIndex, 0, MENU_ITEMS_COUNT, COLOR_BACKGROUND, COLOR_DARK_GRAY, COLOR_BLACK, COLOR_WHITE, COLOR_BLACK, COLOR_LIGHT_BLUE, -1);
+        drawItems(g, MENU_ITEMS, nMenuIndex, 0, MENU_ITEMS_COUNT, COLOR_BACKGROUND, COLOR_DARK_GRAY, COLOR_BLACK, COLOR_WHITE, COLOR_BLACK, COLOR_LIGHT_BLUE, COLOR_LIST_SELECTED_TEXT);
     }
 
     /**
@@ -1274,7 +1274,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
     }
 
     private void paintPause(Graphics g) {
-        drawItems(g, MENU_ITEMS, nPauseIndex, 1, MENU_ITEMS_COUNT - 1, COLOR_BACKGROUND, COLOR_DARK_GRAY, COLOR_BLACK, COLOR_WHITE, COLOR_BLACK, COLOR_LIGHT_BLUE, -1);
+        drawItems(g, MENU_ITEMS, nPauseIndex, 1, MENU_ITEMS_COUNT - 1, COLOR_BACKGROUND, COLOR_DARK_GRAY, COLOR_BLACK, COLOR_WHITE, COLOR_BLACK, COLOR_LIGHT_BLUE, COLOR_LIST_SELECTED_TEXT);
     }
 
     /** K E Y  P R E S S E D HELP */
@@ -1660,7 +1660,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
 
     private void drawSmallPins(Graphics g) {
         for (int i = 10; i >= 1; i--) {
-            if (arrPin[i] == 0) {
+            if (arrPin[i] == PIN_STAND) {
                 g.drawImage(IMAGES[IDB_PIN_SMALL], SMALL_PIN_X[i], SMALL_PIN_Y[i], Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -1788,7 +1788,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
     }
 
     private void eraseCharacter(Graphics g) {
-        setClipImage(g, 0, 113, IMAGES[IDB_BG], 0, 113, 178, 100);
+        setClipImage(g, 0, 113, IMAGES[IDB_BG], 0, 113, SCREEN_WIDTH, 100);
     }
 
     /**
@@ -1827,8 +1827,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
             if (nControlStatus >= CONTROL_SET_POWER) {
                 drawPowerGauge(g);
             }
-            // 17 is STATUS_PLAY_SHOW_RESULT.
-            if (nPlayStatus == 17) {
+            if (nPlayStatus == STATUS_PLAY_SHOW_RESULT) {
                 setScore();
                 DisplayScore(g);
             }
@@ -2284,7 +2283,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
     private void drawRemainPinsViewer(Graphics g) {
         setClipImage(g, 128, 28, IMAGES[IDB_ETC], 0, 0, 41, 33);
         for (int i = 10; i >= 1; i--) {
-            if (arrPin[i] == 0) {
+            if (arrPin[i] == PIN_STAND) {
                 setClipImage(g, REMAIN_PINS_MARK_X[i], REMAIN_PINS_MARK_Y[i], IMAGES[IDB_ETC], 36, 34, 5, 5);
             }
         }
@@ -2427,7 +2426,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
             sx = nBallX + 33;
         }
         setClipImage(g, sx - 10, 155, IMAGES[IDB_HOOK_POWER], 31, 14, 9, 31);
-        g.setColor(0, 0, 0);
+        g.setColor(COLOR_BLACK);
         g.fillRect(sx, 140, 10, 60);
         setClipImage(g, sx, 140 + (15 - nPower) * 4 - 2, IMAGES[IDB_HOOK_POWER], 41, 0, 10, 60 - (15 - nPower) * 4);
 
@@ -2704,7 +2703,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
             size = 10;
         }
         // This erases the background strip where the ball was drawn on the previous tick.
-        setClipImage(g, 0, moveBall[nFrame + 1][1], IMAGES[IDB_BG], 0, moveBall[nFrame + 1][1], 178, LARGE_BALL_SIZE);
+        setClipImage(g, 0, moveBall[nFrame + 1][1], IMAGES[IDB_BG], 0, moveBall[nFrame + 1][1], SCREEN_WIDTH, LARGE_BALL_SIZE);
 
         drawBall(g, moveBall[nFrame][0], moveBall[nFrame][1], size);
     }
@@ -2763,7 +2762,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                 // shown.
                 drawDarkBall(g, (getGutter(nCloseupBallX, nCloseupFrame) == 1 ? (14 + nCloseupFrame * 4) : (160 - nCloseupFrame * 4)), firstPin - nCloseupFrame * 4, nCloseupFrame < 2 ? 1 : 2);
                 for (int i = 10; i >= 1; i--) {
-                    if (arrPin[i] == 0) {
+                    if (arrPin[i] == PIN_STAND) {
                         drawLargePin(g, LARGE_PIN_X[i] + mx[i], LARGE_PIN_Y[i] + my[i], bm[i]);
                     }
                 }
@@ -2777,20 +2776,20 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                             for (int i = 10; i >= 1; i--) {
                                 drawLargePin(g, LARGE_PIN_X[i] + mx[i], LARGE_PIN_Y[i] + my[i], bm[i]);
                             }
-                            drawDarkBall(g, nCloseupBallX - 7, 45 - nCloseupFrame * 4, 1);
+                            drawDarkBall(g, nCloseupBallX - 7, firstPin - nCloseupFrame * 4, 1);
                             break;
                         case 2:
                         case 3:
                             for (int i = 10; i >= 4; i--) {
                                 drawLargePin(g, LARGE_PIN_X[i] + mx[i], LARGE_PIN_Y[i] + my[i], bm[i]);
                             }
-                            drawDarkBall(g, nCloseupBallX - 6, 45 - nCloseupFrame * 4, 2);
+                            drawDarkBall(g, nCloseupBallX - 6, firstPin - nCloseupFrame * 4, 2);
                             for (int i = 3; i >= 1; i--) {
                                 drawLargePin(g, LARGE_PIN_X[i] + mx[i], LARGE_PIN_Y[i] + my[i], bm[i]);
                             }
                             break;
                         case 4:
-                            drawDarkBall(g, nCloseupBallX - 6, 45 - nCloseupFrame * 4, 3);
+                            drawDarkBall(g, nCloseupBallX - 6, firstPin - nCloseupFrame * 4, 3);
                             for (int i = 10; i >= 1; i--) {
                                 drawLargePin(g, LARGE_PIN_X[i] + mx[i], LARGE_PIN_Y[i] + my[i], bm[i]);
                             }
@@ -2807,7 +2806,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                             drawLargePin(g, LARGE_PIN_X[i] + mx[i], LARGE_PIN_Y[i] + my[i], bm[i]);
                         }
                     }
-                    drawDarkBall(g, nCloseupBallX - 6, 45 - nCloseupFrame * 4, nCloseupFrame < 2 ? 1 : 2);
+                    drawDarkBall(g, nCloseupBallX - 6, firstPin - nCloseupFrame * 4, nCloseupFrame < 2 ? 1 : 2);
                 }
                 break;
         }
@@ -3465,8 +3464,8 @@ class BowlingCanvas extends FullCanvas implements Runnable {
 
         g.setColor(COLOR_WHITE);
 
-        g.drawLine(sx, sy, 178, sy);
-        g.drawLine(sx, sy + 52, 178, sy + 52);
+        g.drawLine(sx, sy, SCREEN_WIDTH, sy);
+        g.drawLine(sx, sy + 52, SCREEN_WIDTH, sy + 52);
 
         //score rectangle
         for (count = 0, j = 0; count < 10; count++, j++) {
