@@ -373,12 +373,10 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                 n_Index++;
                 if (n_Index >= n) {
 
-                    String deeArray[] = new String[n];
-                    System.arraycopy(arr, 0, deeArray, 0, n);
+                    String oldArray[] = arr;
                     n *= 2;
                     arr = new String[n];
-                    System.arraycopy(deeArray, 0, arr, 0, deeArray.length);
-                    deeArray = null;
+                    System.arraycopy(oldArray, 0, arr, 0, oldArray.length);
                 }
 
                 // This skips the space or '&' that ended the line.
@@ -449,7 +447,6 @@ class BowlingCanvas extends FullCanvas implements Runnable {
             int anchor,
             int height) {
         int iEnd = 0, iBegin = 0, iNum = 0;
-        iBegin = 0;
         do {
             iEnd = s.indexOf("&", iBegin);
             iNum = (iEnd == -1 ? s.length() : iEnd) - iBegin;
@@ -1169,9 +1166,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
             // nScore is cleared once inserted so a second call cannot insert it twice.
             if (nHighScore[i] < nScore) {
                 if (RANKING_COUNT - 1 != i) {
-                    int arrRankingGUM[] = new int[RANKING_COUNT - 1 - i];
-                    System.arraycopy(nHighScore, i, arrRankingGUM, 0, arrRankingGUM.length);
-                    System.arraycopy(arrRankingGUM, 0, nHighScore, i + 1, arrRankingGUM.length);
+                    System.arraycopy(nHighScore, i, nHighScore, i + 1, RANKING_COUNT - 1 - i);
                 }
                 nHighScore[i] = nScore;
                 nScore = 0;
@@ -1444,7 +1439,6 @@ class BowlingCanvas extends FullCanvas implements Runnable {
 
     /** P A I N T  A B O U T */
     protected void paintAbout(Graphics g) {
-        int height = FONT_MEDIUM.getHeight() + FONT_SMALL.getHeight() + 1;
 
 
         clearScreen(g, COLOR_WHITE);
@@ -2493,14 +2487,12 @@ class BowlingCanvas extends FullCanvas implements Runnable {
     private void setSpeedAngle() {
         int sx = 0;
 
-        int a = 0;
-        int b = a;
-        int c = a;
-        int x = a;
-        int y = a;
-        int moving_x = a;
-        int fine_x = a;
-        int temp_x = a;
+        int c = 0;
+        int x = 0;
+        int y = 0;
+        int moving_x = 0;
+        int fine_x = 0;
+        int temp_x = 0;
 
         this.nFrame = nSpeed;
         if (nHook == 0) {
@@ -2602,7 +2594,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
 
         int nHeight = 0;
         if (nHook == 0) {
-            nHeight = 165 - b;
+            nHeight = 165;
 
             // lane edges for a straight ball
             for (c = 0; c <= this.nFrame; c++) {
@@ -2629,15 +2621,15 @@ class BowlingCanvas extends FullCanvas implements Runnable {
         } else {
             nHeight = 165 - y;
 
-            for (c = 0, a = this.nFrame; c <= this.nFrame; c++, a--) {
+            for (c = 0; c <= this.nFrame; c++) {
                 if (x <= sx) {
                     moveBall[c][0] = x + (sx - x) * c / this.nFrame;
                 } else if (x > sx) {
                     moveBall[c][0] = x - (x - sx) * c / this.nFrame;
                 }
-                // This is a quadratic in c, because b stays 0. For example, with nFrame 14 at c =
-                // 7, y gains nHeight × 49 / 196, a quarter of the drop, so the hooked path bends.
-                moveBall[c][1] = y + (nHeight) * c * (c - b) / (this.nFrame * (this.nFrame - b));
+                // This is a quadratic in c. For example, with nFrame 14 at c = 7, y gains nHeight ×
+                // 49 / 196, a quarter of the drop, so the hooked path bends.
+                moveBall[c][1] = y + (nHeight) * c * c / (this.nFrame * this.nFrame);
                 // The screen y runs 0 at the top, so 208 - y is used as the parameter against the
                 // lane-edge lines. These are the left and right edges at that height.
                 temp_x = getX(2, 0, 84, 208, 208 - moveBall[c][1]);
@@ -2962,8 +2954,6 @@ class BowlingCanvas extends FullCanvas implements Runnable {
     private void setMoveXY(int num) {
         int zx = 0;
         int zy = 0;
-        int x2 = 0;
-        int y2 = 0;
         int fixed = 7;
         int fixedl = 7;
 
@@ -3009,7 +2999,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                 my[num] = my[num] + getChangePinY(num);
                 prebm[num] = bm[num];
             }
-            mx[num] = mx[num] + (Math.abs(rnd.nextInt()) % zx + x2);
+            mx[num] = mx[num] + (Math.abs(rnd.nextInt()) % zx);
         } else {
             if (prebm[num] == 4 || prebm[num] == 5) {
                 // With a ball right of the pin, from 4 or 5 the tilt becomes 4 to 6 or 5 to 6. If
@@ -3033,10 +3023,10 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                 my[num] = my[num] + getChangePinY(num);
                 prebm[num] = bm[num];
             }
-            mx[num] = mx[num] - (Math.abs(rnd.nextInt()) % zx + x2);
+            mx[num] = mx[num] - (Math.abs(rnd.nextInt()) % zx);
         }
         // mmy only ever falls, so a pin always travels up the screen. searchNextPin reads it as y.
-        mmy[num] = mmy[num] - (Math.abs(rnd.nextInt()) % zy + y2);
+        mmy[num] = mmy[num] - (Math.abs(rnd.nextInt()) % zy);
 
         searchNextPin(num, mx[num], mmy[num]);
     }
@@ -3487,22 +3477,16 @@ class BowlingCanvas extends FullCanvas implements Runnable {
     }
 
     private void DisplayScore(Graphics g) {
-        int sx = 0;
-        sx += 40;
-        int sy = 0;
-        sy = (SCORE_BOX_Y + 2);
         int l = 31;
         int k = 0;
-        int j = 0;
 
         g.setFont(FONT_SMALL);
-        sy = 130;
+        int sy = 130;
         setClipImage(g, 0, sy - 34, IMAGES[IDB_BG_SCORE], 0, 0, SCREEN_WIDTH, 112);
         drawScoreRect(g);
-        l = 31;
         sy = (SCORE_BOX_Y + 2);
         g.setColor(COLOR_WHITE);
-        for (k = 0, j = 0; k <= nPlayFrame; k++, j++) {
+        for (k = 0; k <= nPlayFrame; k++) {
             if (k == 9) {
                 // In the last frame each ball shows the strike mark for 10 and the miss mark for 0.
                 if (score1[k] == 10 || score1[k] == 0) {
