@@ -200,8 +200,8 @@ class BowlingCanvas extends FullCanvas implements Runnable {
     public static final int CONTROL_SET_POWER = 2;
     private static final int FRAME_FIRST_Y = 165;
     private static final int LARGE_BALL_SIZE = 35;
-    private final int MOVE_BALL_MINIUM_X = 22;
-    private final int MOVE_BALL_MAXIUM_X = 156;
+    private final int MOVE_BALL_MINIMUM_X = 22;
+    private final int MOVE_BALL_MAXIMUM_X = 156;
     private final int MOVE_BALL_GAP_X = 12;
     final int CLEAR_BAR_X = 51;
     final int CLEAR_BAR_Y = 23;
@@ -255,16 +255,16 @@ class BowlingCanvas extends FullCanvas implements Runnable {
     private int nCloseupBallX = 0;
     private int nGutter = 0;
     int arrPin[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    int select2Flag[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    int tempFlag[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    int temp2Flag[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    int firstBallFlag[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    int knockOnFlag[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    int knockOn2Flag[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     int nCloseupFrame = 0;
     int mx[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
             my[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
             mmy[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
             bm[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
             prebm[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    boolean pnS = false;
+    boolean blnRedrawBackground = false;
     int nPlayFrame = 0;
     int score1[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
             score2[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
@@ -279,19 +279,19 @@ class BowlingCanvas extends FullCanvas implements Runnable {
             pLeft = new int[2 * 11],
             pY = new int[2 * 11];
     private int spbX = 0;
-    private int sbFlag = 0;
-    private int nHookTemp = 4;
+    private int nHookDirection = 0;
+    private int nHookGauge = 4;
     private int nBallX = 89;
     private int bFlag = 0;
-    private int gFlag = 1;
+    private int nLastFrameBall = 1;
     private int dFlag = 0;
-    private int cFlag = 0;
-    private int ballFlag = 0;
+    private int nResultPose = 0;
+    private int nThrowStep = 0;
     private int pinSound = 0;
     private Random rnd = new Random();
     private int adjustx;
     private int adjusty;
-    private int tmp = 0;
+    private int nKnockOnThreshold = 0;
 
     /**
      * Splits text into lines that fit the given width; '&' forces a line break.
@@ -310,13 +310,13 @@ class BowlingCanvas extends FullCanvas implements Runnable {
         boolean blnBreak = false;
 
         int nIndex = 0, nStartIndex = 0;
-        int nWhiteSpaceIndex = 0, nCurrentIndex = 0;
+        int nBreakIndex = 0, nNextIndex = 0;
         int n_Index = 0;
 
 
-        nWhiteSpaceIndex = str.indexOf('&', 0);
-        if (-1 == nWhiteSpaceIndex) {
-            nWhiteSpaceIndex = length;
+        nBreakIndex = str.indexOf('&', 0);
+        if (-1 == nBreakIndex) {
+            nBreakIndex = length;
         }
 
         do {
@@ -324,35 +324,35 @@ class BowlingCanvas extends FullCanvas implements Runnable {
             if (-1 == nIndex) {
                 nIndex = length;
             } else {
-                nCurrentIndex = str.indexOf(' ', nIndex + 1);
-                if (-1 == nCurrentIndex) {
-                    nCurrentIndex = length;
+                nNextIndex = str.indexOf(' ', nIndex + 1);
+                if (-1 == nNextIndex) {
+                    nNextIndex = length;
                 }
-                if (nWhiteSpaceIndex != length) {
-                    int nTIndex =
+                if (nBreakIndex != length) {
+                    int nNextBreakIndex =
                             str.indexOf('&', nIndex + 1);
 
-                    if (nTIndex < nCurrentIndex) {
-                        nCurrentIndex = nTIndex;
+                    if (nNextBreakIndex < nNextIndex) {
+                        nNextIndex = nNextBreakIndex;
                     }
                 }
             }
 
             // Reaching the next '&' forces a break there, and the search moves on to the following
             // '&'.
-            if (nWhiteSpaceIndex <= nIndex) {
+            if (nBreakIndex <= nIndex) {
 
-                nIndex = nWhiteSpaceIndex;
+                nIndex = nBreakIndex;
                 blnBreak = true;
-                nWhiteSpaceIndex = str.indexOf('&', nIndex + 1);
-                if (-1 == nWhiteSpaceIndex) {
-                    nWhiteSpaceIndex = length;
+                nBreakIndex = str.indexOf('&', nIndex + 1);
+                if (-1 == nBreakIndex) {
+                    nBreakIndex = length;
                 }
             }
 
 
             // Break when forced, or when adding the next word would overflow the width.
-            if (blnBreak == true || width < font.substringWidth(str, nStartIndex, nCurrentIndex - nStartIndex)) {
+            if (blnBreak == true || width < font.substringWidth(str, nStartIndex, nNextIndex - nStartIndex)) {
                 blnBreak = false;
 
                 // A single word too long for the line is cut with a hyphen, trimmed to 10 pixels
@@ -792,8 +792,8 @@ class BowlingCanvas extends FullCanvas implements Runnable {
         nCurrentIndex = 0;
         // The first two resources load before the splash screen appears, so its image is ready to
         // draw.
-        waitForID(nCurrentIndex);
-        waitForID(nCurrentIndex);
+        loadResource(nCurrentIndex);
+        loadResource(nCurrentIndex);
 
 
         setCurrentState(STATE_OPERATOR);
@@ -805,7 +805,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
             if (nState == STATE_RUN) {
                 runPlaying();
             } else if (nState == STATE_OPERATOR) {
-                waitForID(nCurrentIndex);
+                loadResource(nCurrentIndex);
                 repaint();
                 sleep(100);
 
@@ -814,7 +814,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                     setCurrentState(STATE_COM2US);
                 }
             } else if (nState == STATE_COM2US) {
-                waitForID(nCurrentIndex);
+                loadResource(nCurrentIndex);
                 repaint();
                 sleep(100);
                 if (getStopWatchTime() >= 3000L) {
@@ -824,7 +824,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                 repaint();
                 // Each loop loads one more resource. Once all are in, stored data is loaded and
                 // the title shows.
-                if (waitForID(nCurrentIndex)) {
+                if (loadResource(nCurrentIndex)) {
                     loadData();
                     setCurrentState(STATE_TITLE);
                 }
@@ -1009,7 +1009,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
     /**
      * Loads one resource per call; returns true once all images and sounds are done.
      */
-    private boolean waitForID(int index) {
+    private boolean loadResource(int index) {
         // Index 0 to 18 loads an image and 19 to 22 a sound. Failures are swallowed but still
         // advance the index, so loading always finishes with possibly null entries.
         try {
@@ -1455,7 +1455,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
         if (this.nPlayStatus == STATUS_PLAY_MOVE_CLEARBAR) {
             nControlStatus = CONTROL_MOVE;
             nHook = 0;
-            nHookTemp = Math.abs(rnd.nextInt()) % 8 + 1;
+            nHookGauge = Math.abs(rnd.nextInt()) % 8 + 1;
             nPowerMove = 0;
             nPower = 0;
             nSpeed = 0;
@@ -1495,9 +1495,9 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                     case Canvas.FIRE:
                         for (int i = 0; i <= 10; i++) {
                             arrPin[i] = 0;
-                            select2Flag[i] = 0;
-                            tempFlag[i] = 0;
-                            temp2Flag[i] = 0;
+                            firstBallFlag[i] = 0;
+                            knockOnFlag[i] = 0;
+                            knockOn2Flag[i] = 0;
                             mx[i] = 0;
                             my[i] = 0;
                             mmy[i] = 0;
@@ -1506,10 +1506,10 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                             bm[i] = 4;
                             prebm[i] = 4;
                         }
-                        // gFlag reaches 4 only after the last frame's final ball. Any other value
-                        // moves on to the next frame, and nPlayFrame stays at 9 so the last frame
-                        // can take more balls.
-                        if (gFlag != 4) {
+                        // nLastFrameBall reaches 4 only after the last frame's final ball. Any
+                        // other value moves on to the next frame, and nPlayFrame stays at 9 so the
+                        // last frame can take more balls.
+                        if (nLastFrameBall != 4) {
                             if (nPlayFrame < 9) {
                                 nPlayFrame++;
                             }
@@ -1537,14 +1537,14 @@ class BowlingCanvas extends FullCanvas implements Runnable {
             switch (nKeyCode) {
                 case Canvas.LEFT:
                     nBallX -= MOVE_BALL_GAP_X / 2;
-                    if (nBallX < MOVE_BALL_MINIUM_X) {
-                        nBallX = MOVE_BALL_MINIUM_X;
+                    if (nBallX < MOVE_BALL_MINIMUM_X) {
+                        nBallX = MOVE_BALL_MINIMUM_X;
                     }
                     break;
                 case Canvas.RIGHT:
                     nBallX += MOVE_BALL_GAP_X / 2;
-                    if (nBallX > MOVE_BALL_MAXIUM_X) {
-                        nBallX = MOVE_BALL_MAXIUM_X;
+                    if (nBallX > MOVE_BALL_MAXIMUM_X) {
+                        nBallX = MOVE_BALL_MAXIMUM_X;
                     }
                     break;
 
@@ -1754,7 +1754,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
     private void drawCharacterThrowAction(Graphics g) {
 
         eraseCharacter(g);
-        switch (ballFlag) {
+        switch (nThrowStep) {
             case 1:
                 drawBall(g, nBallX + 2, 158, 1);
                 drawCharacter(g, nBallX - 9 - 15, 116, CHARACTER_THROW);
@@ -1770,7 +1770,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                 drawCharacter(g, nBallX - 9 - 15 * 3 + 1, 94, CHARACTER_THROW_3);
                 break;
         }
-        ballFlag++;
+        nThrowStep++;
     }
 
     private void drawRemainPinGaugeCircle(Graphics g, int x, int y) {
@@ -1813,7 +1813,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                 drawBall(g, nBallX, 158, 1);
                 drawCharacter(g, nBallX - 38, 115, CHARACTER_MOVE);
 
-                ballFlag = 1;
+                nThrowStep = 1;
             }
             if (nControlStatus >= CONTROL_SET_HOOK) {
                 drawHookGauge(g);
@@ -1878,7 +1878,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                     eraseCharacter(g);
                     drawBall(g, nBallX, 158, 1);
                     drawCharacter(g, nBallX - 38, 115, CHARACTER_MOVE);
-                    ballFlag = 1;
+                    nThrowStep = 1;
                 } else if (nControlStatus == CONTROL_SET_HOOK) {
                     setHook(g);
                     drawHookGauge(g);
@@ -1894,8 +1894,8 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                 break;
             case STATUS_PLAY_ACT_CHARACTER:
                 drawCharacterThrowAction(g);
-                if (ballFlag == 5) {
-                    ballFlag = 1;
+                if (nThrowStep == 5) {
+                    nThrowStep = 1;
                     nPlayStatus = STATUS_PLAY_ROLL_BALL;
                 }
                 break;
@@ -1909,7 +1909,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                 if (moveBall[nFrame][1] <= 50) {
 
                     // nBallThrowCnt records which ball this is, 1 or 2, before the closeup. The
-                    // last frame always uses CLOSEUP_3 for scoring through gFlag.
+                    // last frame always uses CLOSEUP_3 for scoring through nLastFrameBall.
                     if (nBallThrowCnt == 0) {
                         idx = -1;
                         nBallThrowCnt = 1;
@@ -1955,7 +1955,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                         bm[i] = 4;
                         prebm[i] = 4;
                     }
-                    pnS = true;
+                    blnRedrawBackground = true;
                     if (strike[nPlayFrame] == 1) {
                         vibrate(50, 100);
 
@@ -1987,7 +1987,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                         bm[i] = 4;
                         prebm[i] = 4;
                     }
-                    pnS = true;
+                    blnRedrawBackground = true;
                     if (spare[nPlayFrame] == 1) {
                         vibrate(50, 100);
                     }
@@ -1997,7 +1997,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case STATUS_PLAY_CLOSEUP_3:
-                // last frame: up to three balls, tracked through gFlag
+                // last frame: up to three balls, tracked through nLastFrameBall
                 DisplayCloseup(g);
                 if (pinSound == 1) {
                     playSound(IDS_HIT_PIN);
@@ -2012,20 +2012,20 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                             num++;
                         }
                     }
-                    // In the last frame gFlag tracks the ball. 1, 2 and 3 mean a fresh rack for
-                    // that ball; 12 and 13 mean a second or third ball at a partly cleared rack. 4
-                    // ends the game.
-                    if (gFlag == 1) {
+                    // In the last frame nLastFrameBall tracks the ball. 1, 2 and 3 mean a fresh
+                    // rack for that ball; 12 and 13 mean a second or third ball at a partly
+                    // cleared rack. 4 ends the game.
+                    if (nLastFrameBall == 1) {
                         score1[nPlayFrame] = num;
-                    } else if (gFlag == 2) {
+                    } else if (nLastFrameBall == 2) {
                         score2[nPlayFrame] = num;
-                    } else if (gFlag == 12) {
+                    } else if (nLastFrameBall == 12) {
                         // num counts every pin down in this rack, so the earlier ball's count is
                         // taken off. For example, 7 down now with score1 at 4 gives score2 = 3.
                         score2[nPlayFrame] = num - score1[nPlayFrame];
-                    } else if (gFlag == 3) {
+                    } else if (nLastFrameBall == 3) {
                         score3[nPlayFrame] = num;
-                    } else if (gFlag == 13) {
+                    } else if (nLastFrameBall == 13) {
                         score3[nPlayFrame] = num - score2[nPlayFrame];
                     }
 
@@ -2036,19 +2036,19 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                         bm[i] = 4;
                         prebm[i] = 4;
                     }
-                    pnS = true;
-                    switch (gFlag) {
+                    blnRedrawBackground = true;
+                    switch (nLastFrameBall) {
                         case 1:
                             if (score1[nPlayFrame] == 10) {
                                 strike[nPlayFrame] = 1;
                                 vibrate(50, 100);
-                                gFlag = 2;
+                                nLastFrameBall = 2;
                                 nBallThrowCnt = 2;
 
                                 blnEndFrame = true;
                                 nPlayStatus = STATUS_PLAY_CLEARBAR;
                             } else {
-                                gFlag = 12;
+                                nLastFrameBall = 12;
 
                                 blnEndFrame = false;
                                 nPlayStatus = STATUS_PLAY_CLEARBAR;
@@ -2058,13 +2058,13 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                             if (score2[nPlayFrame] == 10) {
                                 strike[nPlayFrame] = 1;
                                 vibrate(50, 100);
-                                gFlag = 3;
+                                nLastFrameBall = 3;
                                 nBallThrowCnt = 2;
                                 blnEndFrame = true;
                                 nPlayStatus = STATUS_PLAY_CLEARBAR;
                             } else {
                                 strike[nPlayFrame] = 0;
-                                gFlag = 13;
+                                nLastFrameBall = 13;
                                 blnEndFrame = false;
                                 nPlayStatus = STATUS_PLAY_CLEARBAR;
                             }
@@ -2077,7 +2077,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                                 strike[nPlayFrame] = 0;
                                 spare[nPlayFrame] = 0;
                             }
-                            gFlag = 4;
+                            nLastFrameBall = 4;
                             nBallThrowCnt = 2;
                             blnEndFrame = true;
                             nPlayStatus = STATUS_PLAY_CLEARBAR;
@@ -2086,13 +2086,13 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                             if (score1[nPlayFrame] + score2[nPlayFrame] == 10) {
                                 spare[nPlayFrame] = 1;
                                 vibrate(50, 100);
-                                gFlag = 3;
+                                nLastFrameBall = 3;
                                 nBallThrowCnt = 2;
                                 blnEndFrame = true;
                                 nPlayStatus = STATUS_PLAY_CLEARBAR;
                             } else {
                                 spare[nPlayFrame] = 0;
-                                gFlag = 4;
+                                nLastFrameBall = 4;
                                 nBallThrowCnt = 2;
                                 blnEndFrame = true;
                                 nPlayStatus = STATUS_PLAY_CLEARBAR;
@@ -2105,7 +2105,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                             } else {
                                 spare[nPlayFrame] = 0;
                             }
-                            gFlag = 4;
+                            nLastFrameBall = 4;
                             nBallThrowCnt = 2;
                             blnEndFrame = true;
                             nPlayStatus = STATUS_PLAY_CLEARBAR;
@@ -2116,9 +2116,9 @@ class BowlingCanvas extends FullCanvas implements Runnable {
 
             case STATUS_PLAY_CLEARBAR:
 
-                if (pnS) {
+                if (blnRedrawBackground) {
                     drawBackGround(g);
-                    pnS = false;
+                    blnRedrawBackground = false;
                 }
                 drawClearBar(g);
 
@@ -2142,7 +2142,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
 
                             nPlayStatus = STATUS_PLAY_SHOW_RESULT;
                             dFlag = 0;
-                            cFlag = 0;
+                            nResultPose = 0;
                         }
                         blnClearBarUp = false;
                         nClearBarMoveY = 0;
@@ -2158,45 +2158,45 @@ class BowlingCanvas extends FullCanvas implements Runnable {
 
                 DisplayScore(g);
 
-                // cFlag is 0 only on the result's first tick, so the strike tune starts once.
-                if (strike[nPlayFrame] == 1 && cFlag == 0) {
+                // nResultPose is 0 only on the result's first tick, so the strike tune starts once.
+                if (strike[nPlayFrame] == 1 && nResultPose == 0) {
                     playSound(IDS_STRIKE);
                 } else if (spare[nPlayFrame] == 1) {
                 } else if (score1[nPlayFrame] == 0 && score2[nPlayFrame] != 0) {
                 } else {
                 }
 
-                // cFlag steps the celebration pose and then holds on the last one. Strike has
+                // nResultPose steps the celebration pose and then holds on the last one. Strike has
                 // three poses, while spare and miss have two.
                 if (strike[nPlayFrame] == 1) {
                     dFlag++;
                     if (dFlag == 2) {
                         dFlag = 0;
                     }
-                    actionSS(g, 0, cFlag);
-                    cFlag++;
-                    if (cFlag == 3) {
-                        cFlag = 2;
+                    drawResultAction(g, 0, nResultPose);
+                    nResultPose++;
+                    if (nResultPose == 3) {
+                        nResultPose = 2;
                     }
                 } else if (spare[nPlayFrame] == 1) {
                     dFlag++;
                     if (dFlag == 2) {
                         dFlag = 0;
                     }
-                    actionSS(g, 1, cFlag);
-                    cFlag++;
-                    if (cFlag == 2) {
-                        cFlag = 1;
+                    drawResultAction(g, 1, nResultPose);
+                    nResultPose++;
+                    if (nResultPose == 2) {
+                        nResultPose = 1;
                     }
                 } else if (score1[nPlayFrame] == 0 && score2[nPlayFrame] == 0) {
                     dFlag++;
                     if (dFlag == 2) {
                         dFlag = 0;
                     }
-                    actionSS(g, 2, cFlag);
-                    cFlag++;
-                    if (cFlag == 2) {
-                        cFlag = 1;
+                    drawResultAction(g, 2, nResultPose);
+                    nResultPose++;
+                    if (nResultPose == 2) {
+                        nResultPose = 1;
                     }
                 }
                 break;
@@ -2230,9 +2230,9 @@ class BowlingCanvas extends FullCanvas implements Runnable {
         nCloseupBallX = 89;
         for (n_Index = 0; n_Index < 11; n_Index++) {
             arrPin[n_Index] = 0;
-            select2Flag[n_Index] = 0;
-            tempFlag[n_Index] = 0;
-            temp2Flag[n_Index] = 0;
+            firstBallFlag[n_Index] = 0;
+            knockOnFlag[n_Index] = 0;
+            knockOn2Flag[n_Index] = 0;
             mx[n_Index] = 0;
             my[n_Index] = 0;
             mmy[n_Index] = 0;
@@ -2247,15 +2247,15 @@ class BowlingCanvas extends FullCanvas implements Runnable {
             strike[n_Index] = 0;
             spare[n_Index] = 0;
         }
-        pnS = false;
+        blnRedrawBackground = false;
         nCloseupFrame = 0;
         nPlayFrame = 0;
         nBallX = 64;
         bFlag = 0;
-        gFlag = 1;
+        nLastFrameBall = 1;
         dFlag = 0;
-        cFlag = 0;
-        ballFlag = 0;
+        nResultPose = 0;
+        nThrowStep = 0;
         pinSound = 0;
     }
 
@@ -2331,13 +2331,13 @@ class BowlingCanvas extends FullCanvas implements Runnable {
 
     // hook power gauge
     private void setHook(Graphics g) {
-        // The gauge swings between 0 and 9. sbFlag flips direction only at 0 and 9, so each tick
-        // moves the needle one step.
-        nHookTemp = (sbFlag == 0) ? nHookTemp + 1 : nHookTemp - 1;
-        switch (nHookTemp) {
+        // The gauge swings between 0 and 9. nHookDirection flips direction only at 0 and 9, so each
+        // tick moves the needle one step.
+        nHookGauge = (nHookDirection == 0) ? nHookGauge + 1 : nHookGauge - 1;
+        switch (nHookGauge) {
             case 0:
                 nHook = 3;
-                sbFlag = 0;
+                nHookDirection = 0;
                 break;           //  left curve Large
             case 1:
                 nHook = 3;
@@ -2365,7 +2365,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                 break;
             case 9:
                 nHook = -3;
-                sbFlag = 1;
+                nHookDirection = 1;
                 break;
         }
     }
@@ -2376,14 +2376,14 @@ class BowlingCanvas extends FullCanvas implements Runnable {
 
         // Gauge positions 0 to 3 are drawn going down one way, 4 and 5 share the middle, and 6 to
         // 9 mirror them toward x+9.
-        if (nHookTemp >= 0 && nHookTemp <= 3) {
-            drawHookGaugeCircle(g, nBallX - 12 + nHookTemp * 2, 187 + nHookTemp, 0);
-        } else if (nHookTemp == 4) {
-            drawHookGaugeCircle(g, nBallX - 12 + nHookTemp * 2, 187 + nHookTemp - 1, 0);
-        } else if (nHookTemp == 5) {
-            drawHookGaugeCircle(g, nBallX - 12 + nHookTemp * 2, 187 + nHookTemp - 1, 0);
+        if (nHookGauge >= 0 && nHookGauge <= 3) {
+            drawHookGaugeCircle(g, nBallX - 12 + nHookGauge * 2, 187 + nHookGauge, 0);
+        } else if (nHookGauge == 4) {
+            drawHookGaugeCircle(g, nBallX - 12 + nHookGauge * 2, 187 + nHookGauge - 1, 0);
+        } else if (nHookGauge == 5) {
+            drawHookGaugeCircle(g, nBallX - 12 + nHookGauge * 2, 187 + nHookGauge - 1, 0);
         } else {
-            drawHookGaugeCircle(g, nBallX + 9 - (9 - nHookTemp) * 2, 188 + (9 - nHookTemp), 0);
+            drawHookGaugeCircle(g, nBallX + 9 - (9 - nHookGauge) * 2, 188 + (9 - nHookGauge), 0);
         }
     }
 
@@ -2490,9 +2490,9 @@ class BowlingCanvas extends FullCanvas implements Runnable {
         int c = 0;
         int x = 0;
         int y = 0;
-        int moving_x = 0;
+        int right_x = 0;
         int fine_x = 0;
-        int temp_x = 0;
+        int left_x = 0;
 
         this.nFrame = nSpeed;
         if (nHook == 0) {
@@ -2632,15 +2632,15 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                 moveBall[c][1] = y + (nHeight) * c * c / (this.nFrame * this.nFrame);
                 // The screen y runs 0 at the top, so 208 - y is used as the parameter against the
                 // lane-edge lines. These are the left and right edges at that height.
-                temp_x = getX(2, 0, 84, 208, 208 - moveBall[c][1]);
-                moving_x = getX(175, 0, 93, 208, 208 - moveBall[c][1]);
-                if (moveBall[c][0] > moving_x) {
+                left_x = getX(2, 0, 84, 208, 208 - moveBall[c][1]);
+                right_x = getX(175, 0, 93, 208, 208 - moveBall[c][1]);
+                if (moveBall[c][0] > right_x) {
                     //gutter
                     if (moveBall[c][1] > 40) {
                         nGutter = 1;
                     }
                     moveBall[c][0] = getX(177, 30, 96, 208, 208 - moveBall[c][1]);
-                } else if (moveBall[c][0] < temp_x) {
+                } else if (moveBall[c][0] < left_x) {
                     //gutter
                     if (moveBall[c][1] > 40) {
                         nGutter = 2;
@@ -2794,7 +2794,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (nBallThrowCnt == 2) {
                     for (int i = 10; i >= 1; i--) {
-                        if (select2Flag[i] == 0) {
+                        if (firstBallFlag[i] == 0) {
                             drawLargePin(g, LARGE_PIN_X[i] + mx[i], LARGE_PIN_Y[i] + my[i], bm[i]);
                         }
                     }
@@ -2864,15 +2864,15 @@ class BowlingCanvas extends FullCanvas implements Runnable {
         // further chain.
         if (nBallThrowCnt == 1) {
             for (int i = 0; i <= 10; i++) {
-                if (tempFlag[i] != 0) {
-                    arrPin[i] = tempFlag[i];
+                if (knockOnFlag[i] != 0) {
+                    arrPin[i] = knockOnFlag[i];
                 }
             }
         } else {
             // second ball
             for (int i = 0; i <= 10; i++) {
-                if (temp2Flag[i] != 0) {
-                    arrPin[i] = temp2Flag[i];
+                if (knockOn2Flag[i] != 0) {
+                    arrPin[i] = knockOn2Flag[i];
                 }
             }
         }
@@ -2888,13 +2888,13 @@ class BowlingCanvas extends FullCanvas implements Runnable {
 
                     if (nCloseupFrame == 5) {
                         // In the last closeup frame of the first ball, the fallen pins are
-                        // recorded in select2Flag. The second ball then neither draws them nor
+                        // recorded in firstBallFlag. The second ball then neither draws them nor
                         // moves them again.
-                        select2Flag[i] = i;
+                        firstBallFlag[i] = i;
                     }
                 }
             } else {
-                if (select2Flag[i] == 0 && arrPin[i] > 0) {
+                if (firstBallFlag[i] == 0 && arrPin[i] > 0) {
                     setMoveXY(arrPin[i]);
                     pinSound = 1;
                 }
@@ -2961,19 +2961,19 @@ class BowlingCanvas extends FullCanvas implements Runnable {
         zy = Math.abs(rnd.nextInt()) % fixedl + 1;
 
         if (bFlag == 1) {
-            tmp = 0;
+            nKnockOnThreshold = 0;
         } else {
-            // tmp is a random threshold from -3 to 1. searchNextPin compares the pin's vertical
-            // travel against it to choose between a deep knock-on and a shallow one.
-            tmp = -(Math.abs(rnd.nextInt()) % 5) + 1;
+            // nKnockOnThreshold is a random threshold from -3 to 1. searchNextPin compares the pin's
+            // vertical travel against it to choose between a deep knock-on and a shallow one.
+            nKnockOnThreshold = -(Math.abs(rnd.nextInt()) % 5) + 1;
         }
 
-        // When the last frame was a strike, the pin moves smaller random distances and tmp goes to
-        // -3..-6.
+        // When the last frame was a strike, the pin moves smaller random distances and
+        // nKnockOnThreshold goes to -3..-6.
         if (nPlayFrame > 0 && strike[nPlayFrame - 1] == 1) {
             zx = Math.abs(rnd.nextInt()) % 4 + 1;
             zy = Math.abs(rnd.nextInt()) % 4 + 1;
-            tmp = -(Math.abs(rnd.nextInt()) % 4 + 3);
+            nKnockOnThreshold = -(Math.abs(rnd.nextInt()) % 4 + 3);
         }
 
         if (nCloseupBallX < LARGE_PIN_X[num] + 5) {
@@ -3036,289 +3036,289 @@ class BowlingCanvas extends FullCanvas implements Runnable {
      */
     private void searchNextPin(int a, int x, int y) {
         // Each fallen pin flags its neighbours by its sideways drift x and vertical travel y.
-        // tempFlag is used for the first ball and temp2Flag for the second. Only the second ball
+        // knockOnFlag is used for the first ball and knockOn2Flag for the second. Only the second ball
         // lets deeper travel reach the back row.
         if (a == 1) {
             if (nBallThrowCnt == 1) {
                 if (x > 0) {
-                    tempFlag[3] = 3;
+                    knockOnFlag[3] = 3;
                 } else {
-                    tempFlag[2] = 2;
+                    knockOnFlag[2] = 2;
                 }
             } else {
                 if (x > 0) {
-                    temp2Flag[3] = 3;
+                    knockOn2Flag[3] = 3;
                     if (y > 15) {
-                        temp2Flag[6] = 6;
+                        knockOn2Flag[6] = 6;
                     }
                 } else {
-                    temp2Flag[2] = 2;
+                    knockOn2Flag[2] = 2;
                     if (y > 15) {
-                        temp2Flag[4] = 4;
+                        knockOn2Flag[4] = 4;
                     }
                 }
             }
         } else if (a == 2) {
             if (nBallThrowCnt == 1) {
-                if (y <= tmp) {
+                if (y <= nKnockOnThreshold) {
                     if (x > 0) {
-                        tempFlag[3] = 3;
-                        tempFlag[5] = 5;
+                        knockOnFlag[3] = 3;
+                        knockOnFlag[5] = 5;
                     } else {
-                        tempFlag[4] = 4;
+                        knockOnFlag[4] = 4;
                     }
                 } else {
                     if (x > 0) {
-                        tempFlag[3] = 3;
+                        knockOnFlag[3] = 3;
                     }
                 }
             } else {
-                if (y <= tmp) {
+                if (y <= nKnockOnThreshold) {
                     if (x > 0) {
-                        temp2Flag[3] = 3;
-                        temp2Flag[5] = 5;
+                        knockOn2Flag[3] = 3;
+                        knockOn2Flag[5] = 5;
                         if (10 < y && y <= 15) {
                             if (x > 10) {
-                                temp2Flag[6] = 6;
+                                knockOn2Flag[6] = 6;
                             }
                         } else if (y > 15) {
                             if (x > 10) {
-                                temp2Flag[9] = 9;
+                                knockOn2Flag[9] = 9;
                             }
                             if (x > 15) {
-                                temp2Flag[10] = 10;
+                                knockOn2Flag[10] = 10;
                             }
                         }
                     } else {
-                        temp2Flag[4] = 4;
+                        knockOn2Flag[4] = 4;
                         if (y > 15) {
-                            temp2Flag[7] = 7;
+                            knockOn2Flag[7] = 7;
                         }
                     }
                 } else {
                     if (x > 0) {
-                        temp2Flag[3] = 3;
+                        knockOn2Flag[3] = 3;
                     }
                 }
             }
         } else if (a == 3) {
             if (nBallThrowCnt == 1) {
-                if (y <= tmp) {
+                if (y <= nKnockOnThreshold) {
                     if (x >= 0) {
-                        tempFlag[6] = 6;
+                        knockOnFlag[6] = 6;
                     } else {
-                        tempFlag[2] = 2;
-                        tempFlag[5] = 5;
+                        knockOnFlag[2] = 2;
+                        knockOnFlag[5] = 5;
                     }
                 } else {
                     if (x < 0) {
-                        tempFlag[2] = 2;
+                        knockOnFlag[2] = 2;
                     }
                 }
             } else {
-                if (y <= tmp) {
+                if (y <= nKnockOnThreshold) {
                     if (x >= 0) {
-                        temp2Flag[6] = 6;
+                        knockOn2Flag[6] = 6;
                         if (y > 15) {
-                            temp2Flag[10] = 10;
+                            knockOn2Flag[10] = 10;
                         }
                     } else {
-                        temp2Flag[2] = 2;
-                        temp2Flag[5] = 5;
+                        knockOn2Flag[2] = 2;
+                        knockOn2Flag[5] = 5;
                         if (10 < y && y <= 15) {
                             if (x > 10) {
-                                temp2Flag[4] = 4;
+                                knockOn2Flag[4] = 4;
                             }
                         } else if (y > 15) {
                             if (x > 10) {
-                                temp2Flag[8] = 8;
+                                knockOn2Flag[8] = 8;
                             }
                             if (x > 15) {
-                                temp2Flag[7] = 7;
+                                knockOn2Flag[7] = 7;
                             }
                         }
                     }
                 } else {
                     if (x < 0) {
-                        temp2Flag[2] = 2;
+                        knockOn2Flag[2] = 2;
                     }
                 }
             }
         } else if (a == 4) {
             if (nBallThrowCnt == 1) {
-                if (y <= tmp) {
+                if (y <= nKnockOnThreshold) {
                     if (x > 0) {
-                        tempFlag[8] = 8;
+                        knockOnFlag[8] = 8;
                     } else {
-                        tempFlag[7] = 7;
+                        knockOnFlag[7] = 7;
                     }
                 } else {
                     if (x > 5) {
-                        tempFlag[8] = 8;
-                        tempFlag[5] = 5;
+                        knockOnFlag[8] = 8;
+                        knockOnFlag[5] = 5;
                     }
                 }
             } else {
-                if (y <= tmp) {
+                if (y <= nKnockOnThreshold) {
                     if (x > 0) {
-                        temp2Flag[8] = 8;
+                        knockOn2Flag[8] = 8;
                         if (y > 10) {
                             if (x > 10) {
-                                temp2Flag[9] = 9;
+                                knockOn2Flag[9] = 9;
                             }
                             if (x > 15) {
-                                temp2Flag[10] = 10;
+                                knockOn2Flag[10] = 10;
                             }
                         }
                     } else {
-                        temp2Flag[7] = 7;
+                        knockOn2Flag[7] = 7;
                     }
                 } else {
                     if (x > 5) {
-                        temp2Flag[8] = 8;
-                        temp2Flag[5] = 5;
+                        knockOn2Flag[8] = 8;
+                        knockOn2Flag[5] = 5;
                     }
                 }
             }
         } else if (a == 5) {
             if (nBallThrowCnt == 1) {
                 if (x > 0) {
-                    tempFlag[9] = 9;
+                    knockOnFlag[9] = 9;
                     if (x > 5) {
-                        tempFlag[6] = 6;
+                        knockOnFlag[6] = 6;
                     }
                 } else {
-                    tempFlag[8] = 8;
+                    knockOnFlag[8] = 8;
                     if (x < -5) {
-                        tempFlag[4] = 4;
+                        knockOnFlag[4] = 4;
                     }
                 }
             } else {
                 if (x > 0) {
-                    temp2Flag[9] = 9;
+                    knockOn2Flag[9] = 9;
                     if (x > 5) {
-                        temp2Flag[6] = 6;
+                        knockOn2Flag[6] = 6;
                     }
                 } else {
-                    temp2Flag[8] = 8;
+                    knockOn2Flag[8] = 8;
                     if (x < -5) {
-                        temp2Flag[4] = 4;
+                        knockOn2Flag[4] = 4;
                     }
                 }
             }
         } else if (a == 6) {
             if (nBallThrowCnt == 1) {
-                if (y < tmp) {
+                if (y < nKnockOnThreshold) {
                     if (x >= 0) {
-                        tempFlag[10] = 10;
+                        knockOnFlag[10] = 10;
                     } else {
-                        tempFlag[9] = 9;
+                        knockOnFlag[9] = 9;
                     }
                 } else {
                     if (x < -5) {
-                        tempFlag[5] = 5;
-                        tempFlag[9] = 9;
+                        knockOnFlag[5] = 5;
+                        knockOnFlag[9] = 9;
                     }
                 }
             } else {
-                if (y < tmp) {
+                if (y < nKnockOnThreshold) {
                     if (x >= 0) {
-                        temp2Flag[10] = 10;
+                        knockOn2Flag[10] = 10;
                     } else {
-                        temp2Flag[9] = 9;
+                        knockOn2Flag[9] = 9;
                         if (y > 10) {
                             if (x > 10) {
-                                temp2Flag[8] = 8;
+                                knockOn2Flag[8] = 8;
                             }
                             if (x > 15) {
-                                temp2Flag[7] = 7;
+                                knockOn2Flag[7] = 7;
                             }
                         }
                     }
                 } else {
                     if (x < -5) {
-                        temp2Flag[5] = 5;
-                        temp2Flag[9] = 9;
+                        knockOn2Flag[5] = 5;
+                        knockOn2Flag[9] = 9;
                     }
                 }
             }
         } else if (a == 7) {
             if (nBallThrowCnt == 1) {
                 if (x > 7) {
-                    tempFlag[8] = 8;
+                    knockOnFlag[8] = 8;
                 }
             } else {
                 if (x > 7) {
-                    temp2Flag[8] = 8;
+                    knockOn2Flag[8] = 8;
                 }
             }
         } else if (a == 8) {
             if (nBallThrowCnt == 1) {
                 if (x > 7) {
-                    tempFlag[9] = 9;
+                    knockOnFlag[9] = 9;
                 } else if (x < -7) {
-                    tempFlag[7] = 7;
+                    knockOnFlag[7] = 7;
                 }
             } else {
                 if (x > 7) {
-                    temp2Flag[9] = 9;
+                    knockOn2Flag[9] = 9;
                 } else if (x < -7) {
-                    temp2Flag[7] = 7;
+                    knockOn2Flag[7] = 7;
                 }
             }
         } else if (a == 9) {
             if (nBallThrowCnt == 1) {
                 if (x > 7) {
-                    tempFlag[10] = 10;
+                    knockOnFlag[10] = 10;
                 } else if (x < -7) {
-                    tempFlag[8] = 8;
+                    knockOnFlag[8] = 8;
                 }
             } else {
                 if (x > 7) {
-                    temp2Flag[10] = 10;
+                    knockOn2Flag[10] = 10;
                 } else if (x < -7) {
-                    temp2Flag[8] = 8;
+                    knockOn2Flag[8] = 8;
                 }
             }
         } else if (a == 10) {
             if (nBallThrowCnt == 1) {
                 if (x < -7) {
-                    tempFlag[9] = 9;
+                    knockOnFlag[9] = 9;
                 }
             } else {
                 if (x < -7) {
-                    temp2Flag[9] = 9;
+                    knockOn2Flag[9] = 9;
                 }
             }
         }
     }
 
     private void firstScore() {
-        int jumpCount = 0;
+        int fallenCount = 0;
         for (int i = 10; i >= 1; i--) {
             if (arrPin[i] > 0) {
-                jumpCount++;
+                fallenCount++;
             }
         }
-        if (jumpCount == 10) {
+        if (fallenCount == 10) {
             strike[nPlayFrame] = 1;
         }
-        score1[nPlayFrame] = jumpCount;
+        score1[nPlayFrame] = fallenCount;
     }
 
     private void secondScore() {
-        int jumpCount = 0;
+        int fallenCount = 0;
         for (int i = 10; i >= 1; i--) {
             if (arrPin[i] > 0) {
-                jumpCount++;
+                fallenCount++;
             }
         }
-        if (jumpCount == 10) {
+        if (fallenCount == 10) {
             spare[nPlayFrame] = 1;
         }
         // arrPin keeps the pins knocked down by the first ball, so the second ball's count is the
         // total minus score1. A total of 10 makes it a spare.
-        score2[nPlayFrame] = jumpCount - score1[nPlayFrame];
+        score2[nPlayFrame] = fallenCount - score1[nPlayFrame];
     }
 
     // score
@@ -3415,7 +3415,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
                 }
             } else if (k == 9) {
                 // The last frame adds its third ball as well. Strike and spare flags for it are
-                // set only through gFlag in the closeup step.
+                // set only through nLastFrameBall in the closeup step.
                 tscore[k] = score1[k] + score2[k] + score3[k];
                 if (strike[k - 1] == 1) {
                     if (strike[k - 2] == 1) {
@@ -3580,7 +3580,7 @@ class BowlingCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void actionSS(Graphics g, int s, int d) {
+    private void drawResultAction(Graphics g, int s, int d) {
         if (s == 0) { //스트라이크일때...
             g.drawImage(IMAGES[IDB_STRIKE], 9, 75, Graphics.TOP | Graphics.LEFT);
 

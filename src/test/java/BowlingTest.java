@@ -214,8 +214,8 @@ public class BowlingTest {
         canvas.nBallThrowCnt = 2;
         call("searchNextPin", 5, 10, 0);
         call("searchNextPin", 5, -10, 0);
-        assertArrayEquals(new int[] {0, 0, 0, 0, 4, 0, 6, 0, 8, 9, 0}, canvas.temp2Flag);
-        assertArrayEquals(new int[11], canvas.tempFlag);
+        assertArrayEquals(new int[] {0, 0, 0, 0, 4, 0, 6, 0, 8, 9, 0}, canvas.knockOn2Flag);
+        assertArrayEquals(new int[11], canvas.knockOnFlag);
     }
 
     @Test
@@ -224,7 +224,7 @@ public class BowlingTest {
         canvas.strike[0] = 1;
         for (int i = 0; i < 20; i++) {
             call("setMoveXY", 1);
-            assertTrue((Integer) field("tmp") <= -3);
+            assertTrue((Integer) field("nKnockOnThreshold") <= -3);
         }
     }
 
